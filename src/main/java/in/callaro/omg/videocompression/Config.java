@@ -1,0 +1,12 @@
+package in.callaro.omg.videocompression;
+
+/**
+ * Контains configuration данные
+ */
+public class Config {
+    /**
+     * Path to the temp dir
+     */
+
+    public static final String VIDEO_COMPRESSOR_TEMP_DIR = "/Temp/";
+}
