@@ -70,6 +70,14 @@ public class UserProviderTest {
     }
 
     @Test
+    public void anUnreadableFileFailsTheUpload() throws InterruptedException {
+        Answer<ValidationDetails> answer = new Answer<>();
+        UserProvider.updateScoreResource(context, "/no/such/goal.mp4", "101", "7", "V", answer);
+        assertEquals(List.of("onFailure"), answer.await().calls);
+        assertTrue(answer.text.contains("FileNotFoundException"));
+    }
+
+    @Test
     public void repliesAreParsedWithGson() {
         GsonRequest<User> request = new GsonRequest<>(Request.Method.GET, "http://localhost/", User.class, null, null,
                 response -> { }, error -> { });
