@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * GRQ.java - The shared request queue of the GET calls, made once on the application context.
+ * GRQ.java - The shared request queue of the calls, made once on the application context.
  */
 public class GRQ {
 

@@ -4,10 +4,8 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import id.zelory.compressor.Compressor;
 
@@ -53,9 +51,8 @@ public class UserProvider {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // A new RequestQueue is created on every call instead of using the shared GRQ
-                    // queue that the GET methods use.
-                    RequestQueue rq = Volley.newRequestQueue(context);
+                    // The request goes to the shared GRQ queue, like the GET methods' requests.
+                    GRQ rq = GRQ.getInstance(context);
 
                     // A null parsed body is reported as onFailure(null), so callers cannot tell it
                     // apart from a rejected input.
@@ -91,7 +88,7 @@ public class UserProvider {
                             new DefaultRetryPolicy(6000, 2, 1.5f));
                     // Caching is off, so a sign-in response is never served from Volley's cache.
                     req.setShouldCache(false);
-                    rq.add(req);
+                    rq.addToRequestQueue(req);
                 }
             } else if (callback != null){
                 callback.onFailure(null);
@@ -283,12 +280,16 @@ public class UserProvider {
                         entity.addPart("userFacilityID", new StringBody(facilityID));
                         entity.addPart("loggedInUserID", new StringBody(userID));
                         // A null scoreType is not checked before it is used here. Any exception is
-                        // caught below and the request is still sent without the remaining parts.
+                        // caught below and answered as onFailure, and nothing is sent.
                         entity.addPart("scoreType", new StringBody(scoreType));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailure(e.toString());
+                        }
+                        return;
                     }
-                    RequestQueue rq = Volley.newRequestQueue(context);
+                    GRQ rq = GRQ.getInstance(context);
 
                     MultiPartGsonRequest req = new MultiPartGsonRequest<User>(url, Request.Method.POST, User.class, new Response.Listener<User>() {
                         @Override
@@ -317,7 +318,7 @@ public class UserProvider {
                     req.setRetryPolicy(
                             new DefaultRetryPolicy(6000, 2, 1.5f));
                     req.setShouldCache(false);
-                    rq.add(req);
+                    rq.addToRequestQueue(req);
                 }
             } else if (callback != null){
                 callback.onFailure(null);
@@ -343,8 +344,8 @@ public class UserProvider {
                 File final_file = new File(photo_path);
                 MultipartEntity entity = new MultipartEntity();
                 try {
-                    // The image is compressed before upload. If compression fails, no part is
-                    // added at all and the request is sent with an empty entity.
+                    // The image is compressed before upload. If compression fails, the call answers
+                    // onFailure and nothing is sent.
                     File compressedImageFile = new Compressor(context).compressToFile(final_file);
                     FileBody fileBody = new FileBody(compressedImageFile);
                     entity.addPart("photo", fileBody);
@@ -359,8 +360,12 @@ public class UserProvider {
                     entity.addPart("updatedBy", new StringBody(String.valueOf(userID)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailure(e.toString());
+                    }
+                    return;
                 }
-                RequestQueue rq = Volley.newRequestQueue(context);
+                GRQ rq = GRQ.getInstance(context);
 
                 MultiPartGsonRequest req = new MultiPartGsonRequest<ValidationDetails>(url, Request.Method.PUT, ValidationDetails.class, new Response.Listener<ValidationDetails>() {
                     @Override
@@ -389,7 +394,7 @@ public class UserProvider {
                 req.setRetryPolicy(
                         new DefaultRetryPolicy(6000, 2, 1.5f));
                 req.setShouldCache(false);
-                rq.add(req);
+                rq.addToRequestQueue(req);
 
             } else if (callback != null) {
                 callback.onFailure(null);
@@ -427,8 +432,12 @@ public class UserProvider {
                 entity.addPart("resourceType", new StringBody(type));
             } catch (Exception e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onFailure(e.toString());
+                }
+                return;
             }
-            RequestQueue rq = Volley.newRequestQueue(context);
+            GRQ rq = GRQ.getInstance(context);
 
             MultiPartGsonRequest req = new MultiPartGsonRequest<ValidationDetails>(url, Request.Method.POST, ValidationDetails.class, new Response.Listener<ValidationDetails>() {
                 @Override
@@ -457,7 +466,7 @@ public class UserProvider {
             req.setRetryPolicy(
                     new DefaultRetryPolicy(6000, 2, 1.5f));
             req.setShouldCache(false);
-            rq.add(req);
+            rq.addToRequestQueue(req);
 
         } else if (callback != null) {
             callback.onFailure(null);

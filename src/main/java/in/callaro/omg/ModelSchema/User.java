@@ -76,6 +76,7 @@ public class User implements Serializable{
         /**
          * Leading underscore because "class" is a Java keyword.
          */
+        @SerializedName("class")
         public int _class;
 
         public String code;

@@ -27,6 +27,7 @@ public class ValidationDetails implements Serializable{
 
         public String message;
 
+        @SerializedName("class")
         public int _class;
 
         public String code;

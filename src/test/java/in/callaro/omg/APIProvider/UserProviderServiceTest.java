@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import in.callaro.omg.ModelSchema.User;
@@ -91,11 +92,14 @@ public class UserProviderServiceTest {
         assertEquals("Asha Rao", row.fullName);
         assertEquals("Central Stadium", row.facilityName);
         assertTrue(row.isLoggedIn);
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(NetworkDispatcher.class::isInstance).count();
 
         Answer<User> unknown = new Answer<>();
         UserProvider.login(context, "1", "70", unknown);
         assertFalse(unknown.await().result.success);
         assertEquals("Unknown user or facility", unknown.result.errMsg.message);
+        // Each call goes to the shared queue: no new dispatcher threads are left behind.
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(NetworkDispatcher.class::isInstance).count());
     }
 
     @Test
@@ -147,7 +151,7 @@ public class UserProviderServiceTest {
         Answer<User> answer = new Answer<>();
         UserProvider.updateScore(context, String.valueOf(signIn("1", "7").userFacilityID), "7", null, answer);
         assertEquals(List.of("onFailure"), answer.await().calls);
-        assertEquals("com.android.volley.ClientError", answer.text);
+        assertEquals("java.lang.IllegalArgumentException: Text may not be null", answer.text);
     }
 
     @Test

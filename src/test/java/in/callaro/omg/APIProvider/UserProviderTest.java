@@ -75,6 +75,16 @@ public class UserProviderTest {
         UserProvider.updateScoreResource(context, "/no/such/goal.mp4", "101", "7", "V", answer);
         assertEquals(List.of("onFailure"), answer.await().calls);
         assertTrue(answer.text.contains("FileNotFoundException"));
+
+        // A photo that can't be read fails before anything is sent, not with the empty request's reply.
+        Answer<ValidationDetails> photo = new Answer<>();
+        UserProvider.updateScoreResource(context, "/no/such/goal.jpg", "101", "7", "P", photo);
+        Answer<ValidationDetails> facility = new Answer<>();
+        UserProvider.updateFacility(context, "/no/such/facility.jpg", "101", "7", "1", 12.9716, 77.5946, facility);
+        for (Answer<?> failed : List.of(photo.await(), facility.await())) {
+            assertEquals(List.of("onFailure"), failed.calls);
+            assertTrue(failed.text, failed.text.contains("FileNotFoundException"));
+        }
     }
 
     @Test
