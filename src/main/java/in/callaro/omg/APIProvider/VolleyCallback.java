@@ -4,15 +4,15 @@ package in.callaro.omg.APIProvider;
  * Results of the web calls. An implementation must accept null strings.
  */
 public interface VolleyCallback<T> {
-    void onSuccess(T obj);
+    void onSuccess(T response);
 
     /**
-     * str is null when the input was rejected or the response was empty.
+     * message is null when the input was rejected or the response was empty.
      */
-    void onFailure(String str);
+    void onFailure(String message);
 
     /**
      * Called only when the call found no connectivity.
      */
-    void onConnectionFailure(String str);
+    void onConnectionFailure(String message);
 }

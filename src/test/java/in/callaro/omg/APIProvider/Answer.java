@@ -15,21 +15,21 @@ class Answer<T> implements VolleyCallback<T> {
     String text;
 
     @Override
-    public void onSuccess(T obj) {
+    public void onSuccess(T response) {
         calls.add("onSuccess");
-        result = obj;
+        result = response;
     }
 
     @Override
-    public void onFailure(String str) {
+    public void onFailure(String message) {
         calls.add("onFailure");
-        text = str;
+        text = message;
     }
 
     @Override
-    public void onConnectionFailure(String str) {
+    public void onConnectionFailure(String message) {
         calls.add("onConnectionFailure");
-        text = str;
+        text = message;
     }
 
     Answer<T> await() throws InterruptedException {
