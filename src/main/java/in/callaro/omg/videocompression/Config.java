@@ -1,7 +1,7 @@
 package in.callaro.omg.videocompression;
 
 /**
- * Контains configuration данные
+ * Contains configuration data
  */
 public class Config {
     /**
