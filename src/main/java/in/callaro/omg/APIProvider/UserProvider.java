@@ -15,8 +15,6 @@ import in.callaro.omg.R;
 import in.callaro.omg.Utils.Utils;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -112,8 +110,6 @@ public class UserProvider {
                 if (context != null) {
                     String url = context.getResources().getString(R.string.base_url);
                     url = url + "getScoreByFacility/facilityID/" + facilityID;
-                    // dataMap is never passed to the request.
-                    Map<String, String> dataMap = new HashMap<String, String>();
 
                     // The two nulls are passed for GsonRequest's extra constructor arguments, and
                     // the request goes to the shared queue with that class's default retry policy.
